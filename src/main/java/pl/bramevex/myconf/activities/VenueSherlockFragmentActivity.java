@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.Stack;
 import java.util.UUID;
 
-import pl.bramevex.myconf.a.AgendaHost;
+import pl.bramevex.myconf.navigation.AgendaHost;
 import pl.bramevex.myconf.common.Log;
 import pl.bramevex.myconf.common.ClickableHost;
 import pl.bramevex.myconf.common.SwitchableFragment;
@@ -248,8 +248,8 @@ public class VenueSherlockFragmentActivity extends ClickableHost implements Load
 		case R.id.menuLicences:
 			LibsBuilder aboutLibsFragment = new LibsBuilder();
 
-			aboutLibsFragment.a(true);
-			aboutLibsFragment.b(true);
+			aboutLibsFragment.withLicenseShown(true);
+			aboutLibsFragment.withVersionShown(true);
 
 			aboutLibsFragment.withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR);
 			aboutLibsFragment.withFields(pl.bramevex.myconf.R.string.class.getFields());

@@ -416,7 +416,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                             // new instance so it reflects the change.
                             if(EventDescriptionFragment.this.getActivity().getSupportFragmentManager().findFragmentById(R.id.agenda_my_agenda_fragment)!=null
                                     && EventDescriptionFragment.this.getActivity() instanceof AgendaHost){
-                                ((AgendaHost)EventDescriptionFragment.this.getActivity()).showFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), 0, null);
+                                ((AgendaHost)EventDescriptionFragment.this.getActivity()).replaceFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), 0, null);
                             }
                         }
                     }
@@ -442,7 +442,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                     // refused the removal.
                     if(EventDescriptionFragment.this.getActivity().getSupportFragmentManager().findFragmentById(R.id.agenda_my_agenda_fragment)!=null
                             && EventDescriptionFragment.this.getActivity() instanceof AgendaHost){
-                        ((AgendaHost)EventDescriptionFragment.this.getActivity()).showFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), 0, null);
+                        ((AgendaHost)EventDescriptionFragment.this.getActivity()).replaceFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), 0, null);
                     }
                     break;
             }

@@ -1,0 +1,56 @@
+package pl.bramevex.myconf.common;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentTransaction;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import java.util.concurrent.locks.Lock;
+
+import pl.bramevex.myconf.database.DatabaseHelper;
+import pl.bramevex.myconf.fragments.ChildFragment;
+import pl.bramevex.myconf.locks.DatabaseLocks;
+import pl.bramevex.wels2019.R;
+
+/**
+ * A link to a speaker or to a session (place); a click shows the titles of their events.
+ */
+public class LinkSpan extends ClickableSpan {
+    private final String name;
+    private final String sql;
+    private final int id;
+    private final ClickableHost host;
+
+    public LinkSpan(int speakerId, ClickableHost host, String name) {
+        this(name, "SELECT e.title FROM events e JOIN event_speakers es ON es.event_id = e.id WHERE es.speaker_id = ? GROUP BY e.id ORDER BY e.start_date", speakerId, host);
+    }
+
+    public LinkSpan(String name, int placeId, ClickableHost host) {
+        this(name, "SELECT title FROM events WHERE place_id = ? ORDER BY start_date", placeId, host);
+    }
+
+    private LinkSpan(String name, String sql, int id, ClickableHost host) {
+        this.name = name;
+        this.sql = sql;
+        this.id = id;
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        String key = host.getSession().getKey();
+        StringBuilder titles = new StringBuilder();
+        Lock lock = DatabaseLocks.lockFor(key).readLock();
+        lock.lock();
+        DatabaseHelper helper = DatabaseHelper.getInstance(host, key);
+        SQLiteDatabase db = helper.getDatabase();
+        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        while (c.moveToNext())
+            titles.append(c.getString(0)).append('\n');
+        c.close();
+        helper.close();
+        lock.unlock();
+        host.replaceFragment(R.id.agenda_content, ChildFragment.newInstance(name, titles.toString().trim()), FragmentTransaction.TRANSIT_FRAGMENT_OPEN, "link");
+    }
+}

@@ -1,0 +1,39 @@
+package pl.bramevex.myconf.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The database of one congress, named by its key. Each caller gets its own helper and closes it.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    private DatabaseHelper(Context context, String key) {
+        super(context.getApplicationContext(), key + ".db", null, 1);
+    }
+
+    public static DatabaseHelper getInstance(Context context, String key) {
+        return new DatabaseHelper(context, key);
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE events (id INTEGER PRIMARY KEY, place_id INTEGER, title TEXT, description TEXT, start_date TEXT, end_date TEXT)");
+        db.execSQL("CREATE TABLE places (id INTEGER PRIMARY KEY, location TEXT, session_data TEXT, start_date TEXT, end_date TEXT)");
+        db.execSQL("CREATE TABLE speakers (id INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT)");
+        db.execSQL("CREATE TABLE event_speakers (event_id INTEGER, speaker_id INTEGER, role TEXT)");
+        db.execSQL("CREATE TABLE materials (id TEXT, event_id INTEGER, name TEXT)");
+        db.execSQL("CREATE TABLE streams (event_id INTEGER, name TEXT)");
+        db.execSQL("CREATE TABLE info (section TEXT, name TEXT, description TEXT)");
+        db.execSQL("CREATE TABLE settings (key TEXT PRIMARY KEY, value TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

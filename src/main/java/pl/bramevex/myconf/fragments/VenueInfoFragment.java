@@ -1,0 +1,53 @@
+package pl.bramevex.myconf.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.concurrent.locks.Lock;
+
+import pl.bramevex.myconf.common.ClickableHost;
+import pl.bramevex.myconf.database.DatabaseHelper;
+import pl.bramevex.myconf.locks.DatabaseLocks;
+
+/**
+ * The congress's info rows of one section; a tap shows the row's description.
+ */
+public class VenueInfoFragment extends ListFragment {
+    private final ArrayList<String> descriptions = new ArrayList<String>();
+
+    protected String getSection() {
+        return "venue";
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ClickableHost host = (ClickableHost) getActivity();
+        String key = host.getCongress().getKey();
+        ArrayList<String> names = new ArrayList<String>();
+        descriptions.clear();
+        Lock lock = DatabaseLocks.lockFor(key).readLock();
+        lock.lock();
+        DatabaseHelper helper = DatabaseHelper.getInstance(host, key);
+        Cursor c = helper.getDatabase().rawQuery("SELECT name, description FROM info WHERE section = ? ORDER BY rowid", new String[]{getSection()});
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+            descriptions.add(c.getString(1));
+        }
+        c.close();
+        helper.close();
+        lock.unlock();
+        setListAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, names));
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        ChildFragment child = ChildFragment.newInstance((String) l.getItemAtPosition(position), descriptions.get(position));
+        ((ClickableHost) getActivity()).replaceFragment(getId(), child, null, "info");
+    }
+}

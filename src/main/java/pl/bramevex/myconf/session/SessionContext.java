@@ -1,0 +1,59 @@
+package pl.bramevex.myconf.session;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+
+import pl.bramevex.myconf.database.DatabaseHelper;
+import pl.bramevex.myconf.locks.DatabaseLocks;
+import pl.bramevex.wels2019.R;
+
+/**
+ * The open congress: its id is the index in the congress_keys resource.
+ */
+public class SessionContext {
+    private final Context context;
+    private final int id;
+
+    public SessionContext(Context context, int id) {
+        this.context = context.getApplicationContext();
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getKey() {
+        return context.getResources().getStringArray(R.array.congress_keys)[id];
+    }
+
+    public String getServerUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("server_url", context.getString(R.string.server_url));
+    }
+
+    /**
+     * The congress database's settings table.
+     */
+    public Map<String, String> getSettings() {
+        Map<String, String> settings = new HashMap<String, String>();
+        Lock lock = DatabaseLocks.lockFor(getKey()).readLock();
+        lock.lock();
+        DatabaseHelper helper = DatabaseHelper.getInstance(context, getKey());
+        Cursor c = helper.getDatabase().rawQuery("SELECT key, value FROM settings", null);
+        while (c.moveToNext())
+            settings.put(c.getString(0), c.getString(1));
+        c.close();
+        helper.close();
+        lock.unlock();
+        return settings;
+    }
+
+    public boolean isCustomApp() {
+        return "true".equals(getSettings().get("custom_app"));
+    }
+}
