@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +63,23 @@ public abstract class AppTestCase {
         return (MyAgendaFragment) agenda.get().getSupportFragmentManager().findFragmentById(R.id.agenda_my_agenda_fragment);
     }
 
+    protected static View view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    protected static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    protected Fragment content() {
+        return agenda.get().getSupportFragmentManager().findFragmentById(R.id.agenda_content);
+    }
+
     /** Taps the event at the position in My Agenda and waits for its description to load. */
     protected Fragment openEvent(int position) throws Exception {
         myAgenda().onListItemClick(myAgenda().getListView(), null, position, 0);
-        final Fragment event = agenda.get().getSupportFragmentManager().findFragmentById(R.id.agenda_content);
-        waitFor(() -> event.getView().findViewById(R.id.event_description_progress_large).getVisibility() == View.GONE);
+        final Fragment event = content();
+        waitFor(() -> view(event, R.id.event_description_progress_large).getVisibility() == View.GONE);
         return event;
     }
 }

@@ -776,13 +776,13 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                         s_time = s_date.substring(space, s_date.length() - 1);
                         s_date = s_date.substring(0, space);
 
-                        startDate.setText(Html.fromHtml(formatDate(s_date) + ", <b><font color=\"orange\">" + s_time.substring(0, s_time.lastIndexOf(":")) + "</font></b> -"));
+                        startDate.setText(Html.fromHtml(formatDate(s_date) + ", <b><font color=\"#FFA500\">" + s_time.substring(0, s_time.lastIndexOf(":")) + "</font></b> -"));
                         startDate.setVisibility(View.VISIBLE);
 
                         s_time = details.getEndDate();
                         s_time = s_time.substring(s_time.lastIndexOf(' '), s_time.length() - 1);
 
-                        endDate.setText(Html.fromHtml("<b><font color=\"orange\">" + s_time.substring(0, s_time.lastIndexOf(":")) + "</font></b>"));
+                        endDate.setText(Html.fromHtml("<b><font color=\"#FFA500\">" + s_time.substring(0, s_time.lastIndexOf(":")) + "</font></b>"));
                         endDate.setVisibility(View.VISIBLE);
                     } else {
                         s_date = location.getStartDate();
