@@ -73,8 +73,6 @@ public class VenueTest extends AppTestCase {
             sql(statement);
         nextIntent();
         venue = Robolectric.buildActivity(VenueSherlockFragmentActivity.class).setup();
-        Thread.sleep(200);
-        idle();
         return venue.get();
     }
 
@@ -119,7 +117,7 @@ public class VenueTest extends AppTestCase {
     @Test
     public void tabsShowTheirListsAndHotelsOnlyWhenThereAreHotels() throws Exception {
         startVenue();
-        assertEquals(3, bar().getTabCount());
+        waitFor(() -> bar().getTabCount() == 3);
         assertEquals("Hotels", bar().getTabAt(2).getText());
         assertEquals("Congress centre", row(top(android.R.id.tabcontent), 0));
         select(1);
@@ -129,6 +127,8 @@ public class VenueTest extends AppTestCase {
 
         venue.pause().stop().destroy();
         startVenue("DELETE FROM info WHERE section = 'hotel'");
+        Thread.sleep(300);
+        idle();
         assertEquals(2, bar().getTabCount());
         assertEquals("Other", bar().getTabAt(1).getText());
     }
