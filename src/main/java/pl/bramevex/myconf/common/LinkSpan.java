@@ -1,16 +1,11 @@
 package pl.bramevex.myconf.common;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentTransaction;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import java.util.concurrent.locks.Lock;
-
 import pl.bramevex.myconf.database.DatabaseHelper;
 import pl.bramevex.myconf.fragments.ChildFragment;
-import pl.bramevex.myconf.locks.DatabaseLocks;
 import pl.bramevex.wels2019.R;
 
 /**
@@ -39,18 +34,9 @@ public class LinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        String key = host.getSession().getKey();
         StringBuilder titles = new StringBuilder();
-        Lock lock = DatabaseLocks.lockFor(key).readLock();
-        lock.lock();
-        DatabaseHelper helper = DatabaseHelper.getInstance(host, key);
-        SQLiteDatabase db = helper.getDatabase();
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(id)});
-        while (c.moveToNext())
-            titles.append(c.getString(0)).append('\n');
-        c.close();
-        helper.close();
-        lock.unlock();
+        for (String[] row : DatabaseHelper.read(host, host.getSession().getKey(), sql, String.valueOf(id)))
+            titles.append(row[0]).append('\n');
         host.replaceFragment(R.id.agenda_content, ChildFragment.newInstance(name, titles.toString().trim()), FragmentTransaction.TRANSIT_FRAGMENT_OPEN, "link");
     }
 }

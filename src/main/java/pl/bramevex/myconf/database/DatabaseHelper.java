@@ -1,8 +1,15 @@
 package pl.bramevex.myconf.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.Lock;
+
+import pl.bramevex.myconf.locks.DatabaseLocks;
 
 /**
  * The database of one congress, named by its key. Each caller gets its own helper and closes it.
@@ -19,6 +26,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public SQLiteDatabase getDatabase() {
         return getWritableDatabase();
+    }
+
+    /**
+     * Runs the query on the congress database under its read lock; each row's columns as text.
+     */
+    public static List<String[]> read(Context context, String key, String sql, String... args) {
+        List<String[]> rows = new ArrayList<String[]>();
+        Lock lock = DatabaseLocks.lockFor(key).readLock();
+        lock.lock();
+        DatabaseHelper helper = getInstance(context, key);
+        try {
+            Cursor c = helper.getDatabase().rawQuery(sql, args);
+            while (c.moveToNext()) {
+                String[] row = new String[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++)
+                    row[i] = c.getString(i);
+                rows.add(row);
+            }
+            c.close();
+        } finally {
+            helper.close();
+            lock.unlock();
+        }
+        return rows;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package pl.bramevex.myconf.fragments;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -8,11 +7,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.concurrent.locks.Lock;
 
 import pl.bramevex.myconf.common.ClickableHost;
 import pl.bramevex.myconf.database.DatabaseHelper;
-import pl.bramevex.myconf.locks.DatabaseLocks;
 
 /**
  * The congress's info rows of one section; a tap shows the row's description.
@@ -28,20 +25,12 @@ public class VenueInfoFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ClickableHost host = (ClickableHost) getActivity();
-        String key = host.getCongress().getKey();
         ArrayList<String> names = new ArrayList<String>();
         descriptions.clear();
-        Lock lock = DatabaseLocks.lockFor(key).readLock();
-        lock.lock();
-        DatabaseHelper helper = DatabaseHelper.getInstance(host, key);
-        Cursor c = helper.getDatabase().rawQuery("SELECT name, description FROM info WHERE section = ? ORDER BY rowid", new String[]{getSection()});
-        while (c.moveToNext()) {
-            names.add(c.getString(0));
-            descriptions.add(c.getString(1));
+        for (String[] row : DatabaseHelper.read(host, host.getCongress().getKey(), "SELECT name, description FROM info WHERE section = ? ORDER BY rowid", getSection())) {
+            names.add(row[0]);
+            descriptions.add(row[1]);
         }
-        c.close();
-        helper.close();
-        lock.unlock();
         setListAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, names));
     }
 

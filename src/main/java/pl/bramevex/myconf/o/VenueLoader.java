@@ -2,12 +2,8 @@ package pl.bramevex.myconf.o;
 
 import android.content.AsyncTaskLoader;
 import android.content.Context;
-import android.database.DatabaseUtils;
-
-import java.util.concurrent.locks.Lock;
 
 import pl.bramevex.myconf.database.DatabaseHelper;
-import pl.bramevex.myconf.locks.DatabaseLocks;
 import pl.bramevex.myconf.session.SessionContext;
 
 /**
@@ -28,14 +24,6 @@ public class VenueLoader extends AsyncTaskLoader<Boolean> {
 
     @Override
     public Boolean loadInBackground() {
-        Lock lock = DatabaseLocks.lockFor(session.getKey()).readLock();
-        lock.lock();
-        DatabaseHelper helper = DatabaseHelper.getInstance(getContext(), session.getKey());
-        try {
-            return DatabaseUtils.queryNumEntries(helper.getDatabase(), "info", "section = ?", new String[]{"hotel"}) > 0;
-        } finally {
-            helper.close();
-            lock.unlock();
-        }
+        return !DatabaseHelper.read(getContext(), session.getKey(), "SELECT 1 FROM info WHERE section = ? LIMIT 1", "hotel").isEmpty();
     }
 }

@@ -1,15 +1,12 @@
 package pl.bramevex.myconf.session;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.locks.Lock;
 
 import pl.bramevex.myconf.database.DatabaseHelper;
-import pl.bramevex.myconf.locks.DatabaseLocks;
 import pl.bramevex.wels2019.R;
 
 /**
@@ -41,15 +38,8 @@ public class SessionContext {
      */
     public Map<String, String> getSettings() {
         Map<String, String> settings = new HashMap<String, String>();
-        Lock lock = DatabaseLocks.lockFor(getKey()).readLock();
-        lock.lock();
-        DatabaseHelper helper = DatabaseHelper.getInstance(context, getKey());
-        Cursor c = helper.getDatabase().rawQuery("SELECT key, value FROM settings", null);
-        while (c.moveToNext())
-            settings.put(c.getString(0), c.getString(1));
-        c.close();
-        helper.close();
-        lock.unlock();
+        for (String[] row : DatabaseHelper.read(context, getKey(), "SELECT key, value FROM settings"))
+            settings.put(row[0], row[1]);
         return settings;
     }
 
