@@ -19,7 +19,7 @@ INSERT INTO event_speakers VALUES (2, 2, 'speaker');
 INSERT INTO event_speakers VALUES (2, 1, 'author');
 INSERT INTO event_speakers VALUES (2, 3, 'Chairs');
 INSERT INTO materials VALUES ('http://localhost:8080/materials/heat-pumps.pdf', 2, 'slides');
-INSERT INTO materials VALUES ('http://localhost:8080/materials/heat-pumps-notes.pdf', 2, ' ');
+INSERT INTO materials VALUES ('http://localhost:8080/materials/heat-pumps-notes.pdf', 2, NULL);
 INSERT INTO streams VALUES (2, 'hall-a');
 INSERT INTO streams VALUES (2, 'hall-a-english');
 INSERT INTO streams VALUES (1, 'hall-a');

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.bramevex.myconf.common.ui.WebViewFormatted;
+import pl.bramevex.myconf.database.DatabaseHelper;
 import pl.bramevex.myconf.planner.utils.PlannerUtils;
 import pl.bramevex.wels2019.R;
 
@@ -61,7 +62,7 @@ public class AgendaTest extends AppTestCase {
     }
 
     @Test
-    public void eventWithoutItsOwnTimesShowsItsPlacesAndNoSpeakers() throws Exception {
+    public void eventWithoutItsOwnTimesShowsItsPlacesTimesAndNoSpeakers() throws Exception {
         startAgenda();
         Fragment event = openEvent(2);
         assertEquals("Thu, May 16, 13:00 -", text(event, R.id.event_description_start_date));
@@ -71,6 +72,11 @@ public class AgendaTest extends AppTestCase {
         assertEquals(View.GONE, view(event, R.id.event_description_speakers).getVisibility());
         assertEquals(View.GONE, view(event, R.id.event_description_authors).getVisibility());
         assertEquals(View.GONE, view(event, R.id.event_description_documents_label).getVisibility());
+
+        DatabaseHelper.getInstance(agenda.get(), agenda.get().getSession().getKey()).getDatabase().execSQL("DELETE FROM places");
+        event = openEvent(2);
+        assertEquals(View.GONE, view(event, R.id.event_description_start_date).getVisibility());
+        assertEquals(View.VISIBLE, view(event, R.id.event_description_scrollview).getVisibility());
     }
 
     @Test

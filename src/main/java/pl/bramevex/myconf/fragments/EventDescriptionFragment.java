@@ -309,13 +309,13 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                 times = PlannerUtils.getTimes(activity, Integer.parseInt(details.getPlaceId()), db);
                 placeId = Integer.parseInt(details.getPlaceId());
                 location = EventDao.findLocation(activity, placeId, db);
-
-                // A message is posted only when the event has details and a place id. Otherwise
-                // the handler never runs and the view keeps its loading state.
-                Message msg = handler.obtainMessage();
-                msg.what = 1;
-                handler.sendMessage(msg);
             }
+
+            // The message is posted even when the event has no details or no place id, so the
+            // handler always leaves the loading state; the content shows only with details.
+            Message msg = handler.obtainMessage();
+            msg.what = 1;
+            handler.sendMessage(msg);
             dbHelper.close();
             dbRead.unlock();
         }
@@ -765,7 +765,8 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                     String s_date = "";
                     String s_time = "";
                     // Event times are used only when both start and end are set. Otherwise the
-                    // times come from the place's location, shown without the orange colour.
+                    // times come from the place's location, shown without the orange colour, and
+                    // stay hidden when the place has no location record.
                     if (!isBlank(details.getStartDate()) && !isBlank(details.getEndDate())) {
                         s_date = details.getStartDate();
 
@@ -784,7 +785,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
 
                         endDate.setText(Html.fromHtml("<b><font color=\"#FFA500\">" + s_time.substring(0, s_time.lastIndexOf(":")) + "</font></b>"));
                         endDate.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (location != null) {
                         s_date = location.getStartDate();
 
                         int space = s_date.lastIndexOf(' ');
@@ -819,14 +820,13 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                             RelativeLayout.LayoutParams tagviewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             tagview.setLayoutParams(tagviewLayoutParams);
                             String tagname = am.getName();
-                            tagname = tagname.trim();
                             // A blank name falls back to the generic download label; any other
                             // name is shown trimmed and in upper case.
                             if (isBlank(am.getName())) {
                                 tagview.setText(getResources().getString(
                                         R.string.event_description_download_materials));
                             } else {
-                                tagview.setText(tagname.toUpperCase());
+                                tagview.setText(tagname.trim().toUpperCase());
                             }
                             tagview.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                             // The material id is stored as the tag. tagClickListener hands its
@@ -851,9 +851,9 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                         }
                     }
 
+                    scrollView.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
-                scrollView.setVisibility(View.VISIBLE);
             }
         }
     };
