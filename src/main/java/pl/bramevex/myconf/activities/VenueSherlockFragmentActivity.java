@@ -34,7 +34,7 @@ import pl.bramevex.myconf.fragments.VenueInfoFragment;
 import pl.bramevex.myconf.fragments.HotelsFragment;
 import pl.bramevex.myconf.fragments.OtherFragment;
 import pl.bramevex.myconf.fragments.ChildFragment;
-import pl.bramevex.myconf.o.VenueLoader;
+import pl.bramevex.myconf.loaders.VenueLoader;
 import pl.bramevex.wels2019.R;
 
 /**

@@ -1,4 +1,4 @@
-package pl.bramevex.myconf.o;
+package pl.bramevex.myconf.loaders;
 
 import android.content.AsyncTaskLoader;
 import android.content.Context;
