@@ -74,7 +74,7 @@ public class VenueSherlockFragmentActivity extends ClickableHost implements Load
 				if (tmpStacks != null) {
 					tabStacks = new HashMap<VenueTab, Stack<String>>();
 					for (Iterator<VenueTab> iterator = tmpStacks.keySet().iterator(); iterator.hasNext();) {
-						VenueTab tab = (VenueTab) iterator.next();
+						VenueTab tab = iterator.next();
 						Stack<String> stack = new Stack<String>();
 						stack.addAll(tmpStacks.get(tab));
 						tabStacks.put(tab, stack);
@@ -167,7 +167,7 @@ public class VenueSherlockFragmentActivity extends ClickableHost implements Load
 		// drawer is closed first.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& getSupportFragmentManager().getBackStackEntryCount() == 0) {
-			if (drawerLayout != null && drawerView != null & drawerLayout.isDrawerOpen(drawerView)) {
+			if (drawerLayout != null && drawerView != null && drawerLayout.isDrawerOpen(drawerView)) {
 				drawerLayout.closeDrawer(drawerView);
 				return true;
 			}
@@ -404,7 +404,7 @@ public class VenueSherlockFragmentActivity extends ClickableHost implements Load
 	        	Fragment topFragment = getSupportFragmentManager()
 						.findFragmentByTag(cookie);
 				if (topFragment != null) {
-					ft.remove(topFragment);;
+					ft.remove(topFragment);
 				}
 	        }
 	        getSupportFragmentManager().executePendingTransactions();
