@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
-import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -186,8 +185,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
 
         SessionContext session = eventHost.getSession();
         // The chat item shows only when the session setting "p_chat" equals "true", ignoring case.
-        // The value is cast to String.
-        if (session.getSettings() != null && session.getSettings().containsKey("p_chat") && ((String) session.getSettings().get("p_chat")).equalsIgnoreCase("true")) {
+        if (session.getSettings() != null && session.getSettings().containsKey("p_chat") && session.getSettings().get("p_chat").equalsIgnoreCase("true")) {
             MenuItem chat = menu.findItem(R.id.event_menu_chat);
             chat.setVisible(true);
             chat.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -271,7 +269,6 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -326,7 +323,6 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
      * day without a leading zero, in the default locale.
      */
     private String formatDate(String date) {
-        String fet = "";
         SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat out = new SimpleDateFormat("EEE, MMM d");
         Date in_date = null;
@@ -336,9 +332,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
             e.printStackTrace();
         }
 
-        fet = out.format(in_date);
-
-        return fet;
+        return out.format(in_date);
     }
 
     private OnClickListener tagClickListener = new OnClickListener() {
@@ -388,8 +382,8 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                         btn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null,
                                 null);
                         String value = Preferences.getPlannerMode(getActivity());
-                        String FDate = details.getStartDate();
-                        String STime = details.getEndDate();
+                        String eventStart = details.getStartDate();
+                        String eventEnd = details.getEndDate();
 
                         // A missing event start or end is filled from the place's times, one side
                         // at a time. The chosen planner mode decides the next step: the value
@@ -397,13 +391,13 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                         // R.string.one adds to the calendar directly, and any other mode does
                         // neither.
                         if (times != null) {
-                            if (FDate == null && STime == null) {
-                                FDate = times[0];
-                                STime = times[1];
-                            } else if (FDate == null && STime != null) {
-                                FDate = times[0];
-                            } else if (FDate != null && STime == null) {
-                                STime = times[1];
+                            if (eventStart == null && eventEnd == null) {
+                                eventStart = times[0];
+                                eventEnd = times[1];
+                            } else if (eventStart == null && eventEnd != null) {
+                                eventStart = times[0];
+                            } else if (eventStart != null && eventEnd == null) {
+                                eventEnd = times[1];
                             }
                             if (value.equals(getString(R.string.zero))) {
                                 PlannerDialog p = PlannerDialog.create(EventDescriptionFragment.this);
@@ -416,7 +410,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                             // new instance so it reflects the change.
                             if(EventDescriptionFragment.this.getActivity().getSupportFragmentManager().findFragmentById(R.id.agenda_my_agenda_fragment)!=null
                                     && EventDescriptionFragment.this.getActivity() instanceof AgendaHost){
-                                ((AgendaHost)EventDescriptionFragment.this.getActivity()).replaceFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), 0, null);
+                                ((AgendaHost)EventDescriptionFragment.this.getActivity()).replaceFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), FragmentTransaction.TRANSIT_NONE, null);
                             }
                         }
                     }
@@ -442,7 +436,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                     // refused the removal.
                     if(EventDescriptionFragment.this.getActivity().getSupportFragmentManager().findFragmentById(R.id.agenda_my_agenda_fragment)!=null
                             && EventDescriptionFragment.this.getActivity() instanceof AgendaHost){
-                        ((AgendaHost)EventDescriptionFragment.this.getActivity()).replaceFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), 0, null);
+                        ((AgendaHost)EventDescriptionFragment.this.getActivity()).replaceFragment(R.id.agenda_my_agenda_fragment, new MyAgendaFragment(), FragmentTransaction.TRANSIT_NONE, null);
                     }
                     break;
             }
@@ -467,28 +461,28 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
      */
     public void addToCalendar() {
 
-        String FDate = details.getStartDate();
-        String STime = details.getEndDate();
+        String eventStart = details.getStartDate();
+        String eventEnd = details.getEndDate();
 
         if (times != null) {
-            if (FDate == null && STime == null) {
-                FDate = times[0];
-                STime = times[1];
-            } else if (FDate == null && STime != null) {
-                FDate = times[0];
-            } else if (FDate != null && STime == null) {
-                STime = times[1];
+            if (eventStart == null && eventEnd == null) {
+                eventStart = times[0];
+                eventEnd = times[1];
+            } else if (eventStart == null && eventEnd != null) {
+                eventStart = times[0];
+            } else if (eventStart != null && eventEnd == null) {
+                eventEnd = times[1];
             }
 
-            Long S_Time = null;
-            Long E_Time = null;
+            Long startMillis = null;
+            Long endMillis = null;
             try {
-                S_Time = dfm.parse(FDate).getTime();
-                E_Time = dfm.parse(STime).getTime();
+                startMillis = dfm.parse(eventStart).getTime();
+                endMillis = dfm.parse(eventEnd).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            CalendarUtils.addEvent(details.getTitle(), details.getDescription(), S_Time, E_Time, getActivity());
+            CalendarUtils.addEvent(details.getTitle(), details.getDescription(), startMillis, endMillis, getActivity());
 
         }
         // "Dialog" is the tag the planner dialog is shown under, so it closes once the choice has
@@ -544,7 +538,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
 
                         // Keyed by track name, so a repeated name keeps only the last group's
                         // speakers. HashMap iteration does not follow track order.
-                        HashMap<String, List<TextItem>> streamGroups = new HashMap<String, List<TextItem>>();
+                        HashMap<String, List<TextItem>> trackGroups = new HashMap<String, List<TextItem>>();
 
                         for (int i = 0; i < details.getTrackGroups().size(); i++) {
                             TrackGroup track = details.getTrackGroups().get(i);
@@ -557,35 +551,33 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                                 item.span = new LinkSpan(speaker.getId(), (ClickableHost) getActivity(), item.text.toString());
                                 item.start = 0;
                                 item.end = item.text.length();
-                                Spannable string = new SpannableString(item.text);
-                                string.setSpan(item.span, item.start, item.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 if (item.text.length() > 0) {
                                     spans.add(item);
                                 }
                             }
-                            streamGroups.put(track.getName(), spans);
+                            trackGroups.put(track.getName(), spans);
                         }
 
                         others_spans = new SpannableString("");
-                        if (streamGroups != null) {
-                            for (String streamName : streamGroups.keySet()) {
+                        if (trackGroups != null) {
+                            for (String trackName : trackGroups.keySet()) {
                                 // Each group adds its name on one line, then its speakers as links
                                 // joined by ", " on the next.
-                                others_spans = new SpannableString(TextUtils.concat(others_spans, streamName + "\n"));
-                                SpannableString tempSpan = new SpannableString("");
-                                for (int i = 0; i < streamGroups.get(streamName).size(); i++) {
-                                    TextItem item = streamGroups.get(streamName).get(i);
+                                others_spans = new SpannableString(TextUtils.concat(others_spans, trackName + "\n"));
+                                SpannableString speakersSpan = new SpannableString("");
+                                for (int i = 0; i < trackGroups.get(trackName).size(); i++) {
+                                    TextItem item = trackGroups.get(trackName).get(i);
 
-                                    SpannableString tempspan = new SpannableString(item.text);
-                                    tempspan.setSpan(item.span, item.start, item.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    SpannableString speakerSpan = new SpannableString(item.text);
+                                    speakerSpan.setSpan(item.span, item.start, item.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     if (i == 0) {
-                                        tempSpan = new SpannableString(tempspan);
+                                        speakersSpan = new SpannableString(speakerSpan);
                                     } else {
-                                        tempSpan = new SpannableString(TextUtils.concat(tempSpan, ", ", tempspan));
+                                        speakersSpan = new SpannableString(TextUtils.concat(speakersSpan, ", ", speakerSpan));
                                     }
                                 }
 
-                                others_spans = new SpannableString(TextUtils.concat(others_spans, tempSpan, "\n"));
+                                others_spans = new SpannableString(TextUtils.concat(others_spans, speakersSpan, "\n"));
                             }
 
                             othersView.setLinkTextColor(getResources().getColor(R.color.new_holo_background));
@@ -636,7 +628,7 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                             item.text = sessionData.trim();
                             // The span links to the session by placeId, unlike the speaker links,
                             // which use the speaker id.
-                            item.span = item.span = new LinkSpan(item.text.toString(), placeId, (ClickableHost) getActivity());
+                            item.span = new LinkSpan(item.text.toString(), placeId, (ClickableHost) getActivity());
                             item.start = 0;
                             item.end = item.text.length();
                             SpannableString spn_string = new SpannableString(item.text);
@@ -654,18 +646,16 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                     // The planner button's text and icon follow the state read during loading.
                     plannerButton.setVisibility(View.VISIBLE);
                     plannerButton.setOnClickListener(plannerClickListener);
-                    SpannableString click = null;
+                    SpannableString authorsText = null;
 
                     switch (plannerState) {
                         case ALLOWED:
                             plannerButton.setText(getString(R.string.session_event_list_view_add_to_planner));
-                            Drawable icon = getResources().getDrawable(R.drawable.add_to_planer);
-                            plannerButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+                            plannerButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                             break;
                         case ADDED:
                             plannerButton.setText(getString(R.string.session_event_list_view_del_from_planner));
-                            Drawable icon2 = getResources().getDrawable(R.drawable.del_from_planer);
-                            plannerButton.setCompoundDrawablesWithIntrinsicBounds(icon2, null, null, null);
+                            plannerButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
                             break;
                     }
                     plannerButton.setVisibility(View.VISIBLE);
@@ -687,8 +677,6 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                             item.span = new LinkSpan(speaker.getId(), (ClickableHost) getActivity(), item.text.toString());
                             item.start = 0;
                             item.end = item.text.length();
-                            Spannable string = new SpannableString(item.text);
-                            string.setSpan(item.span, item.start, item.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // Names that trim to empty, such as a speaker with blank first and
                             // last names, are dropped here.
                             if (item.text.length() > 0) {
@@ -735,28 +723,26 @@ public class EventDescriptionFragment extends BaseFragment implements RatingDial
                             item.span = new LinkSpan(author.getId(), (ClickableHost) getActivity(), item.text.toString());
                             item.start = 0;
                             item.end = item.text.length();
-                            Spannable strings = new SpannableString(item.text);
-                            strings.setSpan(item.span, item.start, item.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (item.text.length() > 0) {
                                 authors.add(item);
                             }
                         }
                     }
-                    // Authors are joined into click the same way the speakers are joined.
+                    // Authors are joined into authorsText the same way the speakers are joined.
                     if (authors != null) {
                         for (TextItem a : authors) {
-                            SpannableString spannD = new SpannableString(a.text);
-                            spannD.setSpan(a.span, a.start, a.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            if (click == null) {
-                                click = new SpannableString(spannD);
+                            SpannableString authorSpan = new SpannableString(a.text);
+                            authorSpan.setSpan(a.span, a.start, a.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (authorsText == null) {
+                                authorsText = new SpannableString(authorSpan);
                             } else {
-                                click = new SpannableString(TextUtils.concat(click, ", ",
-                                        spannD));
+                                authorsText = new SpannableString(TextUtils.concat(authorsText, ", ",
+                                        authorSpan));
                             }
                         }
 
                         authorsView.setLinkTextColor(getResources().getColor(R.color.new_holo_background));
-                        authorsView.setText(click);
+                        authorsView.setText(authorsText);
                         authorsView.setMovementMethod(LinkMovementMethod.getInstance());
                         authorsLabel.setVisibility(View.VISIBLE);
                         authorsView.setVisibility(View.VISIBLE);
